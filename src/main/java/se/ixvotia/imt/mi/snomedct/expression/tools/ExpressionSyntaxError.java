@@ -1,0 +1,39 @@
+package se.ixvotia.imt.mi.snomedct.expression.tools;
+
+public class ExpressionSyntaxError extends Exception 
+{
+	/**
+	 * Fixed so serialized instances stay compatible across builds.
+	 */
+	private static final long serialVersionUID = -1016502172502053247L;
+
+	public ExpressionSyntaxError()
+	{
+		super();
+	}
+	
+    public ExpressionSyntaxError(String message) 
+    {
+	       super(message);
+	}
+	
+    public ExpressionSyntaxError(Throwable cause) 
+    {
+	       super(cause);
+	}
+
+    public ExpressionSyntaxError(String message, Throwable cause) 
+    {
+	       super(message, cause);
+	}
+
+    public ExpressionSyntaxError(String message, Throwable cause,
+		              boolean enableSuppression,
+		              boolean writableStackTrace)
+    {
+        // The suppression and stack-trace flags are ignored; only message and cause reach
+        // Exception.
+        super(message, cause);
+    }
+
+}
