@@ -79,8 +79,8 @@ public class CGToOWL
             e.printStackTrace();
             return null;
         }
-        // toString decodes with the platform default charset.
-        return os.toString();
+        // the turtle storer writes UTF-8
+        return new String(os.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /**

@@ -31,9 +31,7 @@ public class ExpressionSyntaxError extends Exception
 		              boolean enableSuppression,
 		              boolean writableStackTrace)
     {
-        // The suppression and stack-trace flags are ignored; only message and cause reach
-        // Exception.
-        super(message, cause);
+        super(message, cause, enableSuppression, writableStackTrace);
     }
 
 }
